@@ -79,7 +79,7 @@ public class BankSampahServer extends Dispatcher {
             Map<String, String> d = row("id_user", "1", "tgl_input", String.format("2026-11-%02d", i),
                     "tempat_sampah", places[i % places.length], "jenis_sampah", jenis[i % jenis.length],
                     "keterangan", "Setoran ke-" + i, "status", i > 9 ? "menunggu" : "diterima", "grup", "P0001");
-            addDeposit(d);
+            addDeposit(d, d.get("tgl_input"));
         }
         server.setDispatcher(this);
     }
@@ -88,10 +88,10 @@ public class BankSampahServer extends Dispatcher {
         users.put(u.username, u);
     }
 
-    private void addDeposit(Map<String, String> d) {
+    private void addDeposit(Map<String, String> d, String stamp) {
         d.put("id", String.valueOf(deposits.size() + 1));
-        d.put("created", d.get("tgl_input"));
-        d.put("updated", d.get("tgl_input"));
+        d.put("created", stamp);
+        d.put("updated", stamp);
         deposits.add(d);
     }
 
@@ -220,13 +220,11 @@ public class BankSampahServer extends Dispatcher {
     }
 
     private Map<String, Object> postMenabung(User user, Map<String, String> form, List<Upload> files) {
-        String stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String stamp = now();
         Map<String, String> d = row("id_user", user.id, "tgl_input", stamp.substring(0, 10),
                 "tempat_sampah", form.get("tempat"), "jenis_sampah", form.get("jenis"),
                 "keterangan", form.get("keterangan"), "status", "menunggu", "grup", form.get("grup"));
-        addDeposit(d);
-        d.put("created", stamp);
-        d.put("updated", stamp);
+        addDeposit(d, stamp);
         for (int i = 0; i < files.size(); i++) {
             String name = d.get("id") + "_" + i + "_" + files.get(i).name();
             photos.put(name, files.get(i).bytes());
@@ -249,7 +247,7 @@ public class BankSampahServer extends Dispatcher {
             if (d.get("id").equals(form.get("id")) && d.get("status").equals("menunggu")) {
                 d.put("status", status);
                 d.put("nominal", form.get("nominal"));
-                d.put("updated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                d.put("updated", now());
                 return answer("200", "data", "Setoran " + status);
             }
         }
@@ -266,6 +264,10 @@ public class BankSampahServer extends Dispatcher {
         }
         user.password = baru;
         return answer("200", "data", "Password berhasil diubah");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static Map<String, Object> answer(String status, String key, Object value) {

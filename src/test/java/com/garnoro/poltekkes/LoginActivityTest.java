@@ -32,8 +32,7 @@ public class LoginActivityTest extends WithServer {
     @Test
     public void wrongPasswordToastsTheServersMessage() {
         LoginActivity login = typeLogin("petugas", "salah");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Username atau password salah", ShadowToast.getTextOfLatestToast());
+        assertEquals("Username atau password salah", toast());
         assertFalse(new Preferences(login).isLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

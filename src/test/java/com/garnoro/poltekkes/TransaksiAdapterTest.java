@@ -28,8 +28,7 @@ public class TransaksiAdapterTest extends WithServer {
     private static String toastAfter(View button) {
         ShadowToast.reset();
         button.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toast();
     }
 
     /**

@@ -29,11 +29,6 @@ public class UbahPasswordActivityTest extends WithServer {
         return screen;
     }
 
-    private static String toast() {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void theNewPasswordIsTheOneThatLogsIn() {
         UbahPasswordActivity screen = send(open(), "petugas123", "rahasia");
