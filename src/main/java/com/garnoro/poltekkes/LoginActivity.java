@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
             String id = username.getText().toString().trim();
             String pw = password.getText().toString().trim();
 
-            if (id.isEmpty() && pw.isEmpty()){
+            if (id.isEmpty() || pw.isEmpty()){
                 Toast.makeText(LoginActivity.this, "Masukkan username dan password anda", Toast.LENGTH_SHORT).show();
             } else {
                 login(id,pw);

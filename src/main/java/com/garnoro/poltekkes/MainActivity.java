@@ -121,6 +121,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else {
+                    swipe.setRefreshing(false);
+                    lyt_failed.setVisibility(View.VISIBLE);
+                    lyt_no_item.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -141,10 +141,12 @@ public class PosMenabungActivity extends AppCompatActivity {
         });
         kirim.setOnClickListener(v-> {
             // Gathers nim of every ticked row. adapter is only set once loadData gets a successful
-            // response.
+            // response; until then no row is ticked.
             List<String> mhs=new ArrayList<>();
-            for (Mahasiswa m:adapter.getList()){
-                if(m.isSelected()) mhs.add(m.nim);
+            if (adapter != null) {
+                for (Mahasiswa m:adapter.getList()){
+                    if(m.isSelected()) mhs.add(m.nim);
+                }
             }
 
             // Comma-joined with no spaces, e.g. nims "A" and "B" become "A,B"; no ticked rows
@@ -153,10 +155,10 @@ public class PosMenabungActivity extends AppCompatActivity {
             Log.v("list-mhs",list);
             String jp=jenis.getText().toString().trim();
             if(bank.getText().toString().trim().isEmpty()|| jp.isEmpty() ||
-                    (multiplefile==null && foto.length==0)){
+                    (multiplefile.isEmpty() && foto.length==0)){
                 Toast.makeText(getApplicationContext(),"Lengkapi semua isian",Toast.LENGTH_SHORT).show();
             }else {
-                if (foto.length>0 && multiplefile==null){
+                if (foto.length>0 && multiplefile.isEmpty()){
                     Toast.makeText(getApplicationContext(),"Pilih foto terlebih dulu",Toast.LENGTH_SHORT).show();
                 }else {
                     uploadPhotos(multiplefile,list);
@@ -214,9 +216,13 @@ public class PosMenabungActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<CallbackBank> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
-                // Restarts the request, which shows the dialog again; this repeats with no delay
-                // until some response arrives.
-                loadBank();
+                // The request starts again only when the user taps "Coba lagi".
+                new AlertDialog.Builder(PosMenabungActivity.this)
+                        .setTitle("Maaf!")
+                        .setMessage("Sepertinya kamu sedang tidak terhubung dengan sistem")
+                        .setPositiveButton("Coba lagi", (dialog, which) -> loadBank())
+                        .setNegativeButton("Tutup", (dialog, which) -> dialog.dismiss())
+                        .show();
                 Toast.makeText(getApplicationContext(),"Error: "+t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -265,11 +271,13 @@ public class PosMenabungActivity extends AppCompatActivity {
                             int count = dt.getClipData().getItemCount();
                             for (int i = 0; i < count; i++) {
                                 Uri imageUri = dt.getClipData().getItemAt(i).getUri();
-                                multiplefile.add(new File(getRealPathFromUri(imageUri)));
+                                String path = getRealPathFromUri(imageUri);
+                                if (path != null) multiplefile.add(new File(path));
                             }
                         } else if (dt.getData() != null) {
                             Uri imageUri = dt.getData();
-                            multiplefile.add(new File(getRealPathFromUri(imageUri)));
+                            String path = getRealPathFromUri(imageUri);
+                            if (path != null) multiplefile.add(new File(path));
                         }
                         // Set gambar ke imageview
                         try {
@@ -448,16 +456,17 @@ public class PosMenabungActivity extends AppCompatActivity {
         return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
     /**
-     * Turns a content URI into a file path by reading MediaStore DATA from the first row. The
-     * cursor is closed on every path out.
+     * Turns a content URI into a file path by reading MediaStore DATA from the first row, or null
+     * when the provider gives no such row or column. The cursor is closed on every path out.
      */
     public String getRealPathFromUri(Uri uri) {
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null) return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -486,7 +495,13 @@ public class PosMenabungActivity extends AppCompatActivity {
         List<MultipartBody.Part> imageParts = new ArrayList<>();
 
         for (File photo : photos) {
-            imageParts.add(prepareFilePart(photo));
+            MultipartBody.Part part = prepareFilePart(photo);
+            if (part == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"Gagal memproses foto",Toast.LENGTH_SHORT).show();
+                return;
+            }
+            imageParts.add(part);
         }
 
         RequestBody token = createPartFromString(pref.getSession());

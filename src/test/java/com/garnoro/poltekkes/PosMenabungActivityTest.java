@@ -51,6 +51,7 @@ public class PosMenabungActivityTest extends WithServer {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/cloud")) return new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
@@ -143,12 +144,32 @@ public class PosMenabungActivityTest extends WithServer {
     }
 
     @Test
-    public void aMissingPlaceOrTypeSendsNothing() {
+    public void aMissingPlaceTypeOrPhotoSendsNothing() {
         PosMenabungActivity post = open();
         int requests = server.requestCount();
         post.findViewById(R.id.kirim).performClick();
         assertEquals("Lengkapi semua isian", ShadowToast.getTextOfLatestToast());
+        ((AutoCompleteTextView) post.findViewById(R.id.select_jenis)).setText("Kertas");
+        ((AutoCompleteTextView) post.findViewById(R.id.select_bank)).setText("Kampus Gizi");
+        ShadowToast.reset();
+        post.findViewById(R.id.kirim).performClick();
+        assertEquals("Lengkapi semua isian", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, server.requestCount());
+    }
+
+    @Test
+    public void withoutTheServerTheFormOffersARetry() {
+        MainActivity main = login("petugas", "petugas123");
+        System.setProperty("api.url", "http://127.0.0.1:1/");
+        main.findViewById(R.id.add).performClick();
+        PosMenabungActivity post = next(main, PosMenabungActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        // No students have come: send finds the form incomplete.
+        post.findViewById(R.id.kirim).performClick();
+        assertEquals("Lengkapi semua isian", ShadowToast.getTextOfLatestToast());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != retry && ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     private static Intent result(ClipData images) {
@@ -165,6 +186,9 @@ public class PosMenabungActivityTest extends WithServer {
         ClipData images = ClipData.newRawUri("foto", Uri.parse("content://gallery/1"));
         images.addItem(new ClipData.Item(Uri.parse("content://gallery/2")));
         images.addItem(new ClipData.Item(Uri.parse("content://gallery/3")));
+        // Neither a row without a file path nor a provider that answers nothing attaches a file.
+        images.addItem(new ClipData.Item(Uri.parse("content://gallery/cloud/4")));
+        images.addItem(new ClipData.Item(Uri.parse("content://nowhere/5")));
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, result(images));
         TextView jumlah = post.findViewById(R.id.jumlah);
         assertEquals(View.VISIBLE, jumlah.getVisibility());
