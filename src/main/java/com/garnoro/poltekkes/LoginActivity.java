@@ -3,7 +3,6 @@ package com.garnoro.poltekkes;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -25,8 +24,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
         pref = new Preferences(getApplicationContext());
 
         if (pref.isLogin()){
@@ -35,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         }
 
-        ((Button)findViewById(R.id.login)).setOnClickListener(view -> {
+        findViewById(R.id.login).setOnClickListener(view -> {
             String id = username.getText().toString().trim();
             String pw = password.getText().toString().trim();
 

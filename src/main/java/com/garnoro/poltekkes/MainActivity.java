@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar();
 
@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }
 
-        welcome = (TextView) findViewById(R.id.welcome);
-        username = (TextView) findViewById(R.id.username);
+        welcome = findViewById(R.id.welcome);
+        username = findViewById(R.id.username);
 
         swipe = findViewById(R.id.swipe);
         data = findViewById(R.id.data);
