@@ -22,7 +22,7 @@ public class Preferences {
     private static final String LEVEL = "Level";
 
     public Preferences(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
     }
