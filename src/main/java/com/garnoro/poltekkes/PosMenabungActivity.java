@@ -504,9 +504,8 @@ public class PosMenabungActivity extends AppCompatActivity {
             imageParts.add(part);
         }
 
-        RequestBody token = createPartFromString(pref.getSession());
         HashMap<String, RequestBody> params=new HashMap<>();
-        params.put("token",token);
+        params.put("token",createPartFromString(pref.getSession()));
         params.put("jenisUser",createPartFromString(pref.getLevel()));
         params.put("jenis",createPartFromString(jenis.getText().toString().trim()));
         params.put("tempat",createPartFromString(bank.getText().toString().trim()));
