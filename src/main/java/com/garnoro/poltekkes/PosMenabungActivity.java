@@ -203,13 +203,13 @@ public class PosMenabungActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<CallbackBank> call, @NonNull Response<CallbackBank> response) {
                 progressDialog.dismiss();
                 if(response.isSuccessful() && response.body()!=null){
-                    List<Bank> brand=response.body().data;
+                    List<Bank> banks=response.body().data;
                     List<String> names=new ArrayList<>();
-                    for (Bank b:brand){
+                    for (Bank b:banks){
                         names.add(b.tempat);
                     }
-                    ArrayAdapter<String> adaptercity=new ArrayAdapter<>(PosMenabungActivity.this, android.R.layout.simple_dropdown_item_1line,names);
-                    bank.setAdapter(adaptercity);
+                    ArrayAdapter<String> bankAdapter=new ArrayAdapter<>(PosMenabungActivity.this, android.R.layout.simple_dropdown_item_1line,names);
+                    bank.setAdapter(bankAdapter);
                 }
             }
 
