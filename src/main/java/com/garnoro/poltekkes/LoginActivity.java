@@ -57,14 +57,14 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<CallbackAccount> call, Response<CallbackAccount> response) {
                 pd.dismiss();
                 if (response.isSuccessful()) {
-                    CallbackAccount dataList = response.body();
-                    if (dataList.status.equals("200")){
-                        pref.setLogin(true,dataList.data.id_dept,dataList.data.nama,dataList.data.auth,dataList.data.dept,dataList.data.level);
+                    CallbackAccount callbackAccount = response.body();
+                    if (callbackAccount.status.equals("200")){
+                        pref.setLogin(true,callbackAccount.data.id_dept,callbackAccount.data.nama,callbackAccount.data.auth,callbackAccount.data.dept,callbackAccount.data.level);
                         Intent i = new Intent(LoginActivity.this,MainActivity.class);
                         startActivity(i);
                         finish();
                     } else {
-                        Toast.makeText(LoginActivity.this, dataList.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, callbackAccount.message, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
